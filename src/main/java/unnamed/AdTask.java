@@ -70,8 +70,8 @@ public final class AdTask extends TimerTask {
 	}
 
 	private void showAd() {
-		if (midlet.vservAdBanner.a) {
-			midlet.vservAdBanner.b();
+		if (midlet.vservAdBanner.hasAd) {
+			midlet.vservAdBanner.launchAction();
 		}
 
 		Midlet.AD_STATE = 2;

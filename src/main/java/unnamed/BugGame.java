@@ -32,7 +32,7 @@ public final class BugGame {
     };
     private Timer timer;
     GameCanvas host;
-    private Bug bugs[];
+    private EnemyMover bugs[];
     
     //SCORE
     private static int score = 0;
@@ -46,9 +46,9 @@ public final class BugGame {
  			minSide = screenWidth;
  		else
  			minSide = screenHeight;
- 		bugs = new Bug[10];
+ 		bugs = new EnemyMover[10];
  		for (int i = 0; i < 10; i++) {
- 			bugs[i] = new Bug(this);
+ 			bugs[i] = new EnemyMover(this);
  		}
  		player = new Keypad(this);
         loadImages();
@@ -118,7 +118,7 @@ public final class BugGame {
     		int[] randomY = randomYs(new int[bugCount]);
     		int loop = 0;
     		for(int i = 0;i<bugCount;i++){
-    			bugs[i].spawn(bugSprites[bugTypeRandom[loop]-1], randomX[i], randomY[i]);
+    			bugs[i].init(bugSprites[bugTypeRandom[loop]-1], randomX[i], randomY[i]);
     			loop++;
     			if(loop>3){
     				loop = 0;
@@ -130,7 +130,7 @@ public final class BugGame {
     		int[] randomY = randomYs(new int[bugCount]);
     		int loop = 0;
     		for(int i = 0;i<bugCount;i++){
-    			bugs[i].spawn(bugSprites[bugTypeRandom[loop]-1], randomX[i], randomY[i]);
+    			bugs[i].init(bugSprites[bugTypeRandom[loop]-1], randomX[i], randomY[i]);
     			loop++;
     			if(loop>3){
     				loop = 0;
@@ -142,7 +142,7 @@ public final class BugGame {
     		int[] randomY = randomYs(new int[bugCount]);
     		int loop = 0;
     		for(int i = 0;i<bugCount;i++){
-    			bugs[i].spawn(bugSprites[bugTypeRandom[loop]-1], randomX[i], randomY[i]);
+    			bugs[i].init(bugSprites[bugTypeRandom[loop]-1], randomX[i], randomY[i]);
     			loop++;
     			if(loop>3){
     				loop = 0;
@@ -154,7 +154,7 @@ public final class BugGame {
     		int[] randomY = randomYs(new int[bugCount]);
     		int loop = 0;
     		for(int i = 0;i<bugCount;i++){
-    			bugs[i].spawn(bugSprites[bugTypeRandom[loop]-1], randomX[i], randomY[i]);
+    			bugs[i].init(bugSprites[bugTypeRandom[loop]-1], randomX[i], randomY[i]);
     			loop++;
     			if(loop>3){
     				loop = 0;
@@ -166,7 +166,7 @@ public final class BugGame {
     		int[] randomY = randomYs(new int[bugCount]);
     		int loop = 0;
     		for(int i = 0;i<bugCount;i++){
-    			bugs[i].spawn(bugSprites[bugTypeRandom[loop]-1], randomX[i], randomY[i]);
+    			bugs[i].init(bugSprites[bugTypeRandom[loop]-1], randomX[i], randomY[i]);
     			loop++;
     			if(loop>3){
     				loop = 0;
@@ -178,7 +178,7 @@ public final class BugGame {
     		int[] randomY = randomYs(new int[bugCount]);
     		int loop = 0;
     		for(int i = 0;i<bugCount;i++){
-    			bugs[i].spawn(bugSprites[bugTypeRandom[loop]-1], randomX[i], randomY[i]);
+    			bugs[i].init(bugSprites[bugTypeRandom[loop]-1], randomX[i], randomY[i]);
     			loop++;
     			if(loop>3){
     				loop = 0;
@@ -190,7 +190,7 @@ public final class BugGame {
     		int[] randomY = randomYs(new int[bugCount]);
     		int loop = 0;
     		for(int i = 0;i<bugCount;i++){
-    			bugs[i].spawn(bugSprites[bugTypeRandom[loop]-1], randomX[i], randomY[i]);
+    			bugs[i].init(bugSprites[bugTypeRandom[loop]-1], randomX[i], randomY[i]);
     			loop++;
     			if(loop>3){
     				loop = 0;
@@ -202,7 +202,7 @@ public final class BugGame {
     		int[] randomY = randomYs(new int[bugCount]);
     		int loop = 0;
     		for(int i = 0;i<bugCount;i++){
-    			bugs[i].spawn(bugSprites[bugTypeRandom[loop]-1], randomX[i], randomY[i]);
+    			bugs[i].init(bugSprites[bugTypeRandom[loop]-1], randomX[i], randomY[i]);
     			loop++;
     			if(loop>3){
     				loop = 0;
@@ -214,7 +214,7 @@ public final class BugGame {
     		int[] randomY = randomYs(new int[bugCount]);
     		int loop = 0;
     		for(int i = 0;i<bugCount;i++){
-    			bugs[i].spawn(bugSprites[bugTypeRandom[loop]-1], randomX[i], randomY[i]);
+    			bugs[i].init(bugSprites[bugTypeRandom[loop]-1], randomX[i], randomY[i]);
     			loop++;
     			if(loop>3){
     				loop = 0;
@@ -226,14 +226,14 @@ public final class BugGame {
     		int[] randomY = randomYs(new int[bugCount]);
     		int loop = 0;
     		for(int i = 0;i<bugCount;i++){
-    			bugs[i].spawn(bugSprites[bugTypeRandom[loop]-1], randomX[i], randomY[i]);
+    			bugs[i].init(bugSprites[bugTypeRandom[loop]-1], randomX[i], randomY[i]);
     			loop++;
     			if(loop>3){
     				loop = 0;
     			}
     		}
     	}
-    	player.init();
+    	player.reset();
     }
 
     private Sprite createLifeSprite() {
@@ -287,9 +287,9 @@ public final class BugGame {
 
     public final void paint(Graphics g) {
     	for(int i =0;i<bugCount;i++){
-    		Bug bug = bugs[i];
+    		EnemyMover bug = bugs[i];
     		if (bug.state == 1) {
-				bug.sprite.setFrame(bug.frames[bug.frameRow][bug.frameCol]);
+				bug.sprite.setFrame(bug.frameTable[bug.lastMove][bug.counter]);
 				bug.sprite.setPosition(bug.x, bug.y);
 				bug.sprite.paint(g);
 			} else if (bug.state == 2) {
@@ -299,12 +299,12 @@ public final class BugGame {
 			}
     		
     		//hit
-    		if(bugs[i].sprite.collidesWith(player.image, true) && Keypad.pressed == 1 && (Keypad.x + player.image.getWidth() / 2) >= bugs[i].x && (Keypad.x + player.image.getWidth() / 2) <= bugs[i].x + bugs[i].sprite.getWidth() && bugs[i].state == 1 && (Keypad.y + player.image.getHeight() / 2) >= bugs[i].y && (Keypad.y + player.image.getHeight() / 2) <= bugs[i].y + bugs[i].sprite.getHeight()){
+    		if(bugs[i].sprite.collidesWith(player.sprite, true) && Keypad.frame == 1 && (Keypad.posX + player.sprite.getWidth() / 2) >= bugs[i].x && (Keypad.posX + player.sprite.getWidth() / 2) <= bugs[i].x + bugs[i].sprite.getWidth() && bugs[i].state == 1 && (Keypad.posY + player.sprite.getHeight() / 2) >= bugs[i].y && (Keypad.posY + player.sprite.getHeight() / 2) <= bugs[i].y + bugs[i].sprite.getHeight()){
 	    		bugs[i].state = 2;
 	    		if(bugs[i].sprite == bugSprites[0]){
 	    			//death
 	    			GameCanvas.state = 4;
-	    			host.midlet.objsound.play();
+	    			host.midlet.objsound.vibrate2(20);
 					if (score > highScore) {
 						highScore = score;
 						Storage.write("HIGH_SCORE", "" + highScore);
@@ -319,7 +319,7 @@ public final class BugGame {
 	    	}
     	}
     	
-    	player.draw(g);
+    	player.paint(g);
     	paintLives(g);
         g.setColor(25, 25, 25);
         if (GameCanvas.state != 4) {
@@ -361,11 +361,11 @@ public final class BugGame {
 
     final void animateBugs() {
     	for(int i =0;i<bugCount;i++){
-    		Bug bug;
+    		EnemyMover bug;
     		bug = bugs[i];
-    		bug.frameCol++;
-    		if(bug.frameCol>2){
-    			bug.frameCol = 0;
+    		bug.counter++;
+    		if(bug.counter>2){
+    			bug.counter = 0;
     		}
     	}
         lifeSprite.nextFrame();
@@ -373,7 +373,7 @@ public final class BugGame {
 
     final void update() {
     	for(int i =0;i<bugCount;i++){
-    		bugs[i].advance();
+    		bugs[i].update();
     	}
     	player.update();
     }

@@ -49,7 +49,7 @@ public final class OverlayMenu{
 		screenHeight = Common.SCREEN_HEIGHT;
 		screenWidth = Common.SCREEN_WIDTH;
 				
-		if(midlet.vservAdBanner.a){
+		if(midlet.vservAdBanner.hasAd){
 			bannerImage = Midlet.adImgV;
 			// Anchor 3 is HCENTER|VCENTER, centring the banner on the screen.
 			g.drawImage(bannerImage, screenWidth / 2, screenHeight / 2, 3);
@@ -93,12 +93,12 @@ public final class OverlayMenu{
 	}
 	
 	/**
-	 * Calls vservAdBanner.b() when a is set, otherwise asks the platform to open the web address.
+	 * Calls vservAdBanner.launchAction() when hasAd is set, otherwise asks the platform to open the web address.
 	 * Either way screenMode goes back to 1.
 	 */
 	private void dismiss() {
-		if(midlet.vservAdBanner.a){
-			midlet.vservAdBanner.b();
+		if(midlet.vservAdBanner.hasAd){
+			midlet.vservAdBanner.launchAction();
 		}else{
 			try {
 				midlet.platformRequest("http://www.games.example");

@@ -166,7 +166,7 @@ public final class GameCanvas extends Canvas {
       ex.printStackTrace();
     }
 
-    overlayMenu.init();
+    overlayMenu.loadImages();
 
     // selection range over the banners
     minIndex = bannerEnabled[0] ? 0 : 1;
@@ -192,7 +192,7 @@ public final class GameCanvas extends Canvas {
     state = GAME_READY;
     screenMode = MODE_GAME;
 
-    midlet.objsound.loopSound(2);
+    midlet.objsound.playSound(2);
 
     game.start();
   }
@@ -204,7 +204,7 @@ public final class GameCanvas extends Canvas {
     if (state != GAME_OVER) { // only if user is playing
       pauseGame();
     }
-    midlet.objsound.stopSound();
+    midlet.objsound.stopSounds();
   }
 
   protected final void paint(Graphics g) {
@@ -256,7 +256,7 @@ public final class GameCanvas extends Canvas {
         drawGameOver(g);
       }
 
-      overlayMenu.draw(g);
+      overlayMenu.paint(g);
     }
   }
 
@@ -324,7 +324,7 @@ public final class GameCanvas extends Canvas {
   private void pauseGame() {
     if (state != GAME_OVER) {
       state = GAME_PAUSED;
-      midlet.objsound.stopSound();
+      midlet.objsound.stopSounds();
     }
   }
 
@@ -334,7 +334,7 @@ public final class GameCanvas extends Canvas {
   private void startPlaying() {
     if (state == GAME_PAUSED || state == GAME_READY) {
       state = GAME_RUNNING;
-      midlet.objsound.loopSound(2);
+      midlet.objsound.playSound(2);
     }
   }
 
@@ -405,27 +405,27 @@ public final class GameCanvas extends Canvas {
 
           case KEY_NUM2:
           case 116: // 't'
-            Keypad.up();
+            Keypad.moveUp();
             break;
 
           case KEY_NUM4:
           case 102: // 'f'
-            Keypad.left();
+            Keypad.moveLeft();
             break;
 
           case KEY_NUM5:
           case 103: // 'g'
-            Keypad.fire();
+            Keypad.show();
             break;
 
           case KEY_NUM6:
           case 104: // 'h'
-            Keypad.right();
+            Keypad.moveRight();
             break;
 
           case KEY_NUM8:
           case 98: // 'b'
-            Keypad.down();
+            Keypad.moveDown();
             break;
 
           default:
@@ -433,8 +433,8 @@ public final class GameCanvas extends Canvas {
         }
       }
       else if (screenMode == MODE_OVERLAY) {
-        midlet.objsound.loopSound(1);
-        overlayMenu.onKey(keyCode);
+        midlet.objsound.playSound(1);
+        overlayMenu.handleKey(keyCode);
       }
     }
   }
@@ -443,13 +443,13 @@ public final class GameCanvas extends Canvas {
     // Releases are forwarded only while running, so Keypad sees no release for presses made in
     // other states.
     if (size_flag && screenMode == MODE_GAME && state == GAME_RUNNING) {
-      Keypad.releaseKey();
+      Keypad.stopMoving();
     }
   }
 
   private void openAdOrSite() {
-    if (midlet.vservAdBanner.ready) {
-      midlet.vservAdBanner.show();
+    if (midlet.vservAdBanner.hasAd) {
+      midlet.vservAdBanner.launchAction();
     }
     else {
       try {
@@ -461,8 +461,8 @@ public final class GameCanvas extends Canvas {
   }
 
   private void openSiteFromBottom() {
-    if (midlet.vservAdBanner.ready) {
-      midlet.vservAdBanner.show();
+    if (midlet.vservAdBanner.hasAd) {
+      midlet.vservAdBanner.launchAction();
     }
     else {
       try {
@@ -513,13 +513,13 @@ public final class GameCanvas extends Canvas {
           startPlaying();
           selectedIndex = centerIndex;
           // A tap in the play area selects the game and moves the player to the tap point.
-          game.player.moveTo(x, y);
+          game.player.touchAt(x, y);
         }
       }
     }
     else if (screenMode == MODE_OVERLAY) {
-      midlet.objsound.loopSound(1);
-      overlayMenu.onPointer(x, y);
+      midlet.objsound.playSound(1);
+      overlayMenu.handlePointer(x, y);
     }
   }
 
@@ -529,11 +529,11 @@ public final class GameCanvas extends Canvas {
     
     if (screenMode == MODE_GAME) {
       if (state == GAME_RUNNING) {
-        Keypad.releasePointer();
+        Keypad.hide();
       }
     }
     else if (screenMode == MODE_OVERLAY) {
-      overlayMenu.onPointer(x, y);
+      overlayMenu.handlePointer(x, y);
     }
   }
 
@@ -550,6 +550,6 @@ public final class GameCanvas extends Canvas {
 
     // goto menu
     midlet.showMenu();
-    midlet.objsound.stopSound();
+    midlet.objsound.stopSounds();
   }
 }
