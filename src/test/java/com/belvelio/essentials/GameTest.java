@@ -39,36 +39,17 @@ public class GameTest {
     Midlet.adImgV = null;
   }
 
-  static int menuItemY(int item) {
-    int itemHeight = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE).getHeight() * 2;
-    return Common.SCREEN_HEIGHT / 2 + (item - 2) * itemHeight + itemHeight / 2;
-  }
-
-  void menu() throws Exception {
-    midlet.showMenu();
-    waitFor(() -> current() == midlet.menu);
-  }
-
-  /** From the menu: Play, then the first key starts play. */
-  void play() throws Exception {
-    menu();
-    tap(Common.SCREEN_WIDTH / 2, menuItemY(0));
-    waitFor(() -> current() == midlet.game && GameCanvas.state == 2 && pixel(120, 160) == READY);
-    key(Canvas.KEY_NUM0);
-    waitFor(() -> GameCanvas.state == 1);
-  }
-
   static int score() throws Exception {
     return (Integer) field(BugGame.class, "score");
   }
 
-  /** Presses the finger on a bug of one of these colours until it is squashed. */
+  /** Presses the finger on a bug of one of these colours, away from other bugs, until it is squashed. */
   static void squash(int... colours) throws Exception {
     int before = score();
     waitFor(() -> {
       for (int colour : colours) {
         int[] bug = find(colour);
-        if (bug != null) {
+        if (bug != null && !nearOtherBug(bug[0] + 10, bug[1] + 10, colour)) {
           touch(bug[0] + 10, bug[1] + 10);
           for (int i = 0; i < 50 && GameCanvas.state == 1 && score() == before; i++) {
             Thread.sleep(20);
@@ -79,6 +60,18 @@ public class GameTest {
       }
       return false;
     });
+  }
+
+  static boolean nearOtherBug(int x, int y, int colour) {
+    for (int dy = -30; dy <= 30; dy++) {
+      for (int dx = -30; dx <= 30; dx++) {
+        int at = pixel(Math.max(0, Math.min(x + dx, Common.SCREEN_WIDTH - 1)), Math.max(0, Math.min(y + dy, Common.SCREEN_HEIGHT - 1)));
+        if (at != colour && (at == BAD_BUG || at == GOOD_BUGS[0] || at == GOOD_BUGS[1] || at == GOOD_BUGS[2])) {
+          return true;
+        }
+      }
+    }
+    return false;
   }
 
   static int livesLeft() throws Exception {
@@ -93,7 +86,7 @@ public class GameTest {
   void levelUp() throws Exception {
     setField(BugGame.class, "score", 95);
     squash(GOOD_BUGS);
-    assertEquals(100, score());
+    assertEquals("state " + GameCanvas.state, 100, score());
     int bugs = (Integer) field(BugGame.class, "bugCount");
     waitFor(() -> GameCanvas.state == 3);
     waitFor(() -> GameCanvas.screenMode == 3 && GameCanvas.state == 0);

@@ -10,8 +10,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -80,6 +82,25 @@ final class Phone {
       return shown instanceof UiAssets;
     });
     return midlet;
+  }
+
+  static int menuItemY(int item) {
+    int itemHeight = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE).getHeight() * 2;
+    return Common.SCREEN_HEIGHT / 2 + (item - 2) * itemHeight + itemHeight / 2;
+  }
+
+  static void menu() throws Exception {
+    midlet.showMenu();
+    waitFor(() -> current() == midlet.menu);
+  }
+
+  /** From the menu: Play, then the first key starts play. */
+  static void play() throws Exception {
+    menu();
+    tap(Common.SCREEN_WIDTH / 2, menuItemY(0));
+    waitFor(() -> current() == midlet.game && GameCanvas.state == 2 && pixel(120, 160) == 0xFADC3C);
+    key(Canvas.KEY_NUM0);
+    waitFor(() -> GameCanvas.state == 1);
   }
 
   static void waitFor(Callable<Boolean> condition) throws Exception {
