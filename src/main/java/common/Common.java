@@ -260,6 +260,9 @@ public class Common extends MIDlet{
 	  			// On a forced break the current word ends the emitted row; on an overflow it
 	  			// starts the next row instead.
 	  			if (next_symbol.equalsIgnoreCase("!")) {		
+	  				if (row.length() > 0) {
+	  					row.append(' ');
+	  				}
 	  				row.append(popped);
 			     }
 	  			
@@ -269,7 +272,8 @@ public class Common extends MIDlet{
 		  		if (!next_symbol.equalsIgnoreCase("!")) {		
 		  			row.append(popped);
 		  		}
-		  		row_width = word_width;
+		  		// after a forced break the next row starts empty
+		  		row_width = next_symbol.equalsIgnoreCase("!") ? 0 : word_width;
 	  		} 
 	  		else {
 	  			if (row.length() > 0) {
