@@ -23,7 +23,7 @@ import unnamed.AdTask;
 /** Jobs 12-14: ads from the stand-in ad server, their actions and the timed ad. */
 public class AdTest {
 
-  static final int AD_PICTURE = 0xFF00FF, TEXT_AD = 0xFFFFFF, BANNER = 0xC8DCFA;
+  static final int AD_PICTURE = 0xFF00FF, TEXT_AD = 0xFFFFFF;
   static final StringBuffer printed = new StringBuffer();
 
   static {
@@ -90,7 +90,7 @@ public class AdTest {
 
     Files.write(adFile.toPath(), new byte[0]);
     midlet.VadRequest();
-    waitFor(() -> Midlet.adImgV == null && pixel(2, 2) == BANNER);
+    waitFor(() -> Midlet.adImgV == null && pixel(2, 2) == GameTest.BANNER);
     load("image", "http://www.advertiser.example");
     server.stop(0);
     midlet.VadRequest();

@@ -98,7 +98,7 @@ final class Phone {
   static void play() throws Exception {
     menu();
     tap(Common.SCREEN_WIDTH / 2, menuItemY(0));
-    waitFor(() -> current() == midlet.game && GameCanvas.state == 2 && pixel(120, 160) == 0xFADC3C);
+    waitFor(() -> current() == midlet.game && GameCanvas.state == 2 && pixel(120, 160) == GameTest.READY);
     key(Canvas.KEY_NUM0);
     waitFor(() -> GameCanvas.state == 1);
   }
@@ -170,17 +170,17 @@ final class Phone {
   }
 
   /** A private field of an object or, with a class, a static one. */
-  static Object field(Object owner, String name) throws Exception {
-    Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
-    Field field = type.getDeclaredField(name);
+  private static Field accessible(Object owner, String name) throws Exception {
+    Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
     field.setAccessible(true);
-    return field.get(owner instanceof Class ? null : owner);
+    return field;
+  }
+
+  static Object field(Object owner, String name) throws Exception {
+    return accessible(owner, name).get(owner instanceof Class ? null : owner);
   }
 
   static void setField(Object owner, String name, Object value) throws Exception {
-    Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
-    Field field = type.getDeclaredField(name);
-    field.setAccessible(true);
-    field.set(owner instanceof Class ? null : owner, value);
+    accessible(owner, name).set(owner instanceof Class ? null : owner, value);
   }
 }
