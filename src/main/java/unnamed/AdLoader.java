@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
@@ -115,7 +116,11 @@ public final class AdLoader implements Runnable {
 
 				int responseCode = connection.getResponseCode();
 				if (responseCode == 307 || responseCode == 302 || responseCode == 301) {
-					urlString = connection.getHeaderField("location");
+					// the ad request follows the redirect too, to the new address as given
+					temp = urlString = connection.getHeaderField("location");
+					if (outputStream != null) {
+						outputStream.close();
+					}
 					connection.close();
 				} else {
 					if (responseCode == 200 && fetchMode != 2) {
@@ -127,6 +132,13 @@ public final class AdLoader implements Runnable {
 						byte[] buffer;
 						int contentLength = (int) connection.getLength();
 						int offset;
+						if (contentLength < 0) {
+							// no length given: read to the end
+							ByteArrayOutputStream received = new ByteArrayOutputStream();
+							for (int b = inputStream.read(); b != -1; b = inputStream.read())
+								received.write(b);
+							buffer = received.toByteArray();
+						} else
 						for (buffer = new byte[contentLength], offset = 0; offset != buffer.length; offset += inputStream
 								.read(buffer, offset, buffer.length - offset))
 							;
@@ -139,6 +151,10 @@ public final class AdLoader implements Runnable {
 							adFields = null;
 							adFields = splitString(adString, "\n");
 							handleAdFields();
+							// an ad with no usable type or picture address has failed
+							if (running && !imageRequested) {
+								notifyFailed();
+							}
 						} else if (fetchMode == 1) {
 							adImage = null;
 							adImage = Image.createImage(buffer, 0, buffer.length);
@@ -146,13 +162,18 @@ public final class AdLoader implements Runnable {
 							((AdListener) listener).vservAdReceived(this);
 							running = false;
 						}
+					} else if (fetchMode != 2) {
+						notifyFailed();
 					}
 					return;
 				}
 			} while (true);
 
 		} catch (Exception exception1) {
-			notifyFailed();
+			// a failed tracking call does not fail the ad
+			if (fetchMode != 2) {
+				notifyFailed();
+			}
 		} finally {
 			try {
 				if (inputStream != null) {
@@ -276,6 +297,11 @@ public final class AdLoader implements Runnable {
 			if (messageconnection != null)
 				messageconnection.close();
 		} catch (Exception e) {
+			try {
+				if (messageconnection != null)
+					messageconnection.close();
+			} catch (Exception closeFailed) {
+			}
 			return;
 		}
 

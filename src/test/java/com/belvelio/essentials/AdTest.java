@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +93,31 @@ public class AdTest {
     midlet.VadRequest();
     waitFor(() -> Midlet.adImgV == null && pixel(2, 2) == GameTest.BANNER);
     load("image", "http://www.advertiser.example");
+
+    // an ad of unknown type, or a refused request, fails the ad and ends the loader
+    Callable<Boolean> failed = () -> Midlet.adImgV == null
+        && !((Thread) field(midlet.vservAdBanner, "loaderThread")).isAlive();
+    Files.write(adFile.toPath(), ("video\n" + site + "ad_banner.png\nhttp://www.advertiser.example\n").getBytes());
+    midlet.VadRequest();
+    waitFor(failed);
+    load("image", "http://www.advertiser.example");
+    adFile.delete();
+    midlet.VadRequest();
+    waitFor(failed);
+
+    // a redirected request, and an answer of no given length, still bring the ad
+    server.createContext("/moved", exchange -> {
+      exchange.getResponseHeaders().set("Location", site + "unsized");
+      exchange.sendResponseHeaders(307, -1);
+      exchange.close();
+    });
+    server.createContext("/unsized", exchange -> {
+      exchange.sendResponseHeaders(200, 0);
+      exchange.getResponseBody().write(Files.readAllBytes(adFile.toPath()));
+      exchange.close();
+    });
+    AdSettings.adUrl = site + "moved?zone=bugs";
+    load("text", "http://www.advertiser.example");
     server.stop(0);
     midlet.VadRequest();
     waitFor(() -> Midlet.adImgV == null);
