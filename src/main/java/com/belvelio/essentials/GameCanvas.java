@@ -440,9 +440,8 @@ public final class GameCanvas extends Canvas {
   }
 
   public final void keyReleased(int keyCode) {
-    // Releases are forwarded only while running, so Keypad sees no release for presses made in
-    // other states.
-    if (size_flag && screenMode == MODE_GAME && state == GAME_RUNNING) {
+    // Releases are forwarded in every state, so a move pressed while paused ends with its release.
+    if (size_flag && screenMode == MODE_GAME) {
       Keypad.stopMoving();
     }
   }
