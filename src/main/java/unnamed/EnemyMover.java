@@ -141,13 +141,13 @@ public final class EnemyMover {
 				if (waitTicks > screenHeight / 6) {
 					waitTicks = 0;
 
-					// the same array is reused for every pick
+					// each pick fills an empty array: a reused, filled one makes the second pick always 0
 					int[] picks = new int[3];
 					if (pickUniqueIndex(picks) == 1) {
 						moveRight();
-					} else if (pickUniqueIndex(picks) == 2) {
+					} else if (pickUniqueIndex(new int[3]) == 2) {
 						moveDown();
-					} else if (pickUniqueIndex(picks) == 3) {
+					} else if (pickUniqueIndex(new int[3]) == 3) {
 						moveLeft();
 					}
 
