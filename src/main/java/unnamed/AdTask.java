@@ -22,16 +22,16 @@ public final class AdTask extends TimerTask {
 	private int vadIntervalTicks;
 	private SplashCanvas splashScreen;
 	private Midlet midlet;
-	private GameCanvas dialog;
-	private UiAssets screen;
+	private GameCanvas game;
+	private UiAssets menu;
 	private int adTicks = 0;
 	private int adThreshold;
 
-	public AdTask(Midlet midlet, SplashCanvas splashScreen, UiAssets screen,
-			GameCanvas dialog) {
+	public AdTask(Midlet midlet, SplashCanvas splashScreen, UiAssets menu,
+			GameCanvas game) {
 		this.splashScreen = splashScreen;
-		this.screen = screen;
-		this.dialog = dialog;
+		this.menu = menu;
+		this.game = game;
 		this.midlet = midlet;
 		// Turns fixed times into tick counts: with AppTimerSpeed 100 this is 120 ticks between
 		// VadRequest calls and 250 ticks before the first ad chance.
@@ -42,15 +42,15 @@ public final class AdTask extends TimerTask {
 	public final void run() {
 		this.splashScreen.repaint();
 		this.splashScreen.serviceRepaints();
-		this.screen.update();
-		this.dialog.refresh();
+		this.menu.update();
+		this.game.refresh();
 
 		if (++vadCounter == vadIntervalTicks) {
 			vadCounter = 0;
 			midlet.VadRequest();
 		}
 
-		if (Midlet.logic) {
+		if (Midlet.adReceived) {
 			adTicks++;
 			if (adTicks >= adThreshold && Midlet.AD_STATE == 1) {
 				adTicks = 0;

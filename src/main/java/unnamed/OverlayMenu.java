@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
  */
 
 public final class OverlayMenu{
-	private GameCanvas state;
+	private GameCanvas game;
 	private Midlet midlet;
 	private int screenHeight = Common.SCREEN_HEIGHT;
 	private int screenWidth = Common.SCREEN_WIDTH;
@@ -24,14 +24,14 @@ public final class OverlayMenu{
 	private Image clickImage;
 	private Image bannerImage;
 
-	public OverlayMenu(Midlet midlet, GameCanvas state) {
+	public OverlayMenu(Midlet midlet, GameCanvas game) {
 		Font.getFont(
 			Font.FACE_MONOSPACE, 
 			Font.STYLE_PLAIN,
 			Font.SIZE_SMALL
 			);
 		this.midlet = midlet;
-		this.state = state;
+		this.game = game;
 	}
 
 	public final void loadImages() {

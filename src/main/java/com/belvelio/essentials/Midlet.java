@@ -24,7 +24,7 @@ public final class Midlet extends Common implements AdListener {
   public static final int AppTimerSpeed = 100;
 
   // true once an ad has been received; it turns on AdTask's timed ad
-  public static boolean logic = false;
+  public static boolean adReceived = false;
   public static int AD_STATE = 1;
 
   // the ad picture the banners and the overlay draw; null shows the default banner
@@ -90,7 +90,7 @@ public final class Midlet extends Common implements AdListener {
                    (UiAssets.bannerHeight - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
       adImgV = banner;
     }
-    logic = true;
+    adReceived = true;
   }
 
   public final void vservAdFailed(AdLoader loader) {

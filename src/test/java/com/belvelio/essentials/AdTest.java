@@ -60,7 +60,7 @@ public class AdTest {
   public void stopServer() {
     server.stop(0);
     AdSettings.adUrl = adUrl;
-    Midlet.logic = false;
+    Midlet.adReceived = false;
     Midlet.adImgV = null;
     midlet.vservAdBanner.hasAd = false;
   }
