@@ -26,12 +26,12 @@ public final class AdLoader implements Runnable {
 	private String action;
 	private static String vservContext;
 	private String[] adFields;
-	private Object listener;
+	private AdListener listener;
 	private boolean requested = false;
 	private boolean imageRequested = false;
 
-	public AdLoader(Object abstractcanvas) {
-		listener = abstractcanvas;
+	public AdLoader(AdListener listener) {
+		this.listener = listener;
 	}
 
 	public final String getAdType() {
@@ -64,7 +64,7 @@ public final class AdLoader implements Runnable {
 			}
 			adType = "text";
 			fetchTrackers();
-			((AdListener) listener).vservAdReceived(this);
+			listener.vservAdReceived(this);
 			running = false;
 		}
 
@@ -81,7 +81,7 @@ public final class AdLoader implements Runnable {
 	}
 
 	private void notifyFailed() {
-		((AdListener) listener).vservAdFailed(this);
+		listener.vservAdFailed(this);
 		running = false;
 	}
 
@@ -159,7 +159,7 @@ public final class AdLoader implements Runnable {
 							adImage = null;
 							adImage = Image.createImage(buffer, 0, buffer.length);
 							fetchTrackers();
-							((AdListener) listener).vservAdReceived(this);
+							listener.vservAdReceived(this);
 							running = false;
 						}
 					} else if (fetchMode != 2) {
