@@ -277,7 +277,7 @@ public final class AdLoader implements Runnable {
 
 	private static void openWap(String url) {
 		try {
-			if (AdSettings.midlet.platformRequest("" + url)) {
+			if (AdSettings.midlet.platformRequest(url)) {
 				AdSettings.midlet.notifyDestroyed();
 			}
 		} catch (Exception e) {
@@ -311,7 +311,7 @@ public final class AdLoader implements Runnable {
 		if (adType.equals("image")) {
 			return adImage;
 		} else {
-			return (Object) adFields[4].trim();
+			return adFields[4].trim();
 		}
 	}
 
