@@ -80,7 +80,7 @@ public final class BugGame {
 
         if (timer == null) {
             timer = new Timer();
-            timer.schedule(new GameTicker(this), 100L,(long) tickPeriod);
+            timer.schedule(new GameTicker(this), 100L, tickPeriod);
         }
         spawnBugs();
     }
@@ -258,8 +258,8 @@ public final class BugGame {
         try {
         	Image[] imgBug = new Image[4];
             Image imgBugDead = null;
-            int weight = (int) (minSide * 0.15625000000000003);
-            int height = (int) (minSide * 0.15625000000000003);
+            int weight = (int) (minSide * 0.15625);
+            int height = (int) (minSide * 0.15625);
             if ((weight % 3) != 0) {
                 weight -= weight % 3;
             }
@@ -272,7 +272,7 @@ public final class BugGame {
             for (int i = 0; i < 4; i++) {
             	imgBug[i] = Common.Resizer(Image.createImage("/images/game/bug_" + (i + 1) + ".png"), weight, height);
 			}
-            imgBugDead = Common.Resizer(Image.createImage("/images/game/bug_dead.png"), (int) (minSide * 0.15625000000000003), (int) (minSide * 0.15625000000000003));
+            imgBugDead = Common.Resizer(Image.createImage("/images/game/bug_dead.png"), (int) (minSide * 0.15625), (int) (minSide * 0.15625));
             bugSprites = new Sprite[4];
             for (int i = 0; i < 4; i++) {
             	bugSprites[i] = new Sprite(imgBug[i], weight / 3, height / 4);
@@ -361,8 +361,7 @@ public final class BugGame {
 
     final void animateBugs() {
     	for(int i =0;i<bugCount;i++){
-    		EnemyMover bug;
-    		bug = bugs[i];
+    		EnemyMover bug = bugs[i];
     		bug.counter++;
     		if(bug.counter>2){
     			bug.counter = 0;
@@ -405,9 +404,6 @@ public final class BugGame {
     
     
     private int[] randomYs(int[] temp){
-    	int topDistance = bugSprites[0].getHeight();
-    	int middleDistance = bugSprites[0].getHeight();
-    	int bottomDistance = bugSprites[0].getHeight();
     	boolean found = true;
     	int count = 0;
     	boolean isContainNumber = false;
