@@ -50,25 +50,20 @@ public final class EnemyMover {
 	 * therefore at least 1.
 	 */
 	private void placeRandomly() {
-		int[] nmbrsx = new int[1];
-		int[] nmbrsy = new int[1];
-
-		final int[] nmbrsX = nmbrsx;
-		final EnemyMover enemyMover = this;
+		int[] numbersX = new int[1];
+		int[] numbersY = new int[1];
 
 		int j = 0;
 
 		boolean doWhile = true;
 		boolean alreadyFound = false;
 		while (doWhile) {
-			doWhile = true;
 			for (int i = 0; i < 1; i++) {
 				alreadyFound = false;
-				int random = randomInRange(0, enemyMover.screenWidth
-						- (enemyMover.sprite.getWidth()) - 2);
+				int random = randomInRange(0, screenWidth - sprite.getWidth() - 2);
 
-				for (int a = 0; a < nmbrsX.length; a++) {
-					if (nmbrsX[a] == random) {
+				for (int a = 0; a < numbersX.length; a++) {
+					if (numbersX[a] == random) {
 						alreadyFound = true;
 						break;
 					}
@@ -79,29 +74,24 @@ public final class EnemyMover {
 					break;
 				}
 
-				nmbrsX[j] = random;
+				numbersX[j] = random;
 				j++;
 			}
 
-			if (j > nmbrsX.length - 1) {
+			if (j > numbersX.length - 1) {
 				doWhile = false;
 			}
 		}
-
-		final int[] nmbrsY = nmbrsy;
 
 		j = 0;
 		doWhile = true;
 		alreadyFound = false;
 		while (doWhile) {
 			alreadyFound = false;
-			int random;
+			int random = randomInRange(-screenHeight, -sprite.getHeight());
 
-			random = randomInRange(-(enemyMover.screenHeight),
-					-(enemyMover.sprite.getHeight()));
-
-			for (int a = 0; a < nmbrsY.length; a++) {
-				if (nmbrsY[a] == random) {
+			for (int a = 0; a < numbersY.length; a++) {
+				if (numbersY[a] == random) {
 					alreadyFound = true;
 					break;
 				}
@@ -112,16 +102,16 @@ public final class EnemyMover {
 				continue;
 			}
 
-			nmbrsY[j] = random;
+			numbersY[j] = random;
 			j++;
 
-			if (j > nmbrsY.length - 1) {
+			if (j > numbersY.length - 1) {
 				doWhile = false;
 			}
 		}
 
-		x = nmbrsX[0];
-		y = nmbrsY[0];
+		x = numbersX[0];
+		y = numbersY[0];
 
 		lastMove = 0;
 		counter = 0;
@@ -142,8 +132,7 @@ public final class EnemyMover {
 					waitTicks = 0;
 
 					// each pick fills an empty array: a reused, filled one makes the second pick always 0
-					int[] picks = new int[3];
-					if (pickUniqueIndex(picks) == 1) {
+					if (pickUniqueIndex(new int[3]) == 1) {
 						moveRight();
 					} else if (pickUniqueIndex(new int[3]) == 2) {
 						moveDown();
@@ -240,13 +229,10 @@ public final class EnemyMover {
 	 * loop never ends.
 	 */
 	private static int pickUniqueIndex(int[] arr) {
-		int j;
-
-		j = 0;
+		int j = 0;
 
 		boolean doWhile = true;
 		while (doWhile) {
-			doWhile = true;
 
 			int random = randomInRange(0, 4);
 			boolean alreadyFound = false;
