@@ -51,11 +51,10 @@ public final class OverlayMenu{
 				
 		if(midlet.vservAdBanner.hasAd){
 			bannerImage = Midlet.adImgV;
-			// Anchor 3 is HCENTER|VCENTER, centring the banner on the screen.
-			g.drawImage(bannerImage, screenWidth / 2, screenHeight / 2, 3);
+			g.drawImage(bannerImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
 		}else{
 			bannerImage = UiAssets.houseAdImage;
-			g.drawImage(bannerImage, screenWidth / 2, screenHeight / 2, 3);
+			g.drawImage(bannerImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
 		}
 		
 		// Buttons sit directly under the banner, click at the left edge and skip at the right.

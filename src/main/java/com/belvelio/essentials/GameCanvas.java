@@ -349,11 +349,11 @@ public final class GameCanvas extends Canvas {
 
         switch (keyCode) {
 
-          case -7: // select
+          case Common.RIGHT_SOFT_KEY: // select
             returnToMenu();
             break;
 
-          case -5: // fire
+          case Common.OK_KEY: // fire
             midlet.objsound.playSound(20);
             if (selectedIndex == topIndex) {
               openAdOrSite();
@@ -373,11 +373,11 @@ public final class GameCanvas extends Canvas {
             }
             break;
 
-          case -4: // right
-          case -3: // left
+          case Common.RIGHT_KEY:
+          case Common.LEFT_KEY:
             break;
 
-          case -2: // down: next banner selection
+          case Common.DOWN_KEY: // down: next banner selection
             // With the range 0..2, pressing down from 2 wraps to 0. Landing on a banner pauses
             // play, and landing on the game resumes it.
             if (++selectedIndex > maxIndex) {
@@ -391,7 +391,7 @@ public final class GameCanvas extends Canvas {
             }
             break;
 
-          case -1: // up: previous banner selection
+          case Common.UP_KEY: // up: previous banner selection
             if (--selectedIndex < minIndex) {
               selectedIndex = maxIndex;
             }
@@ -404,27 +404,27 @@ public final class GameCanvas extends Canvas {
             break;
 
           case KEY_NUM2:
-          case 116: // 't'
+          case Common.Q_TWO_KEY: // 't'
             Keypad.moveUp();
             break;
 
           case KEY_NUM4:
-          case 102: // 'f'
+          case Common.Q_FOUR_KEY: // 'f'
             Keypad.moveLeft();
             break;
 
           case KEY_NUM5:
-          case 103: // 'g'
+          case Common.Q_FIVE_KEY: // 'g'
             Keypad.show();
             break;
 
           case KEY_NUM6:
-          case 104: // 'h'
+          case Common.Q_SIX_KEY: // 'h'
             Keypad.moveRight();
             break;
 
           case KEY_NUM8:
-          case 98: // 'b'
+          case Common.Q_EIGHT_KEY: // 'b'
             Keypad.moveDown();
             break;
 
@@ -497,12 +497,12 @@ public final class GameCanvas extends Canvas {
       }
       else if (y < UiAssets.bannerHeight && bannerEnabled[0]) {
         selectedIndex = topIndex;
-        keyPressed(-5);
+        keyPressed(Common.OK_KEY);
       }
       else if (y >= (screenHeight - UiAssets.bannerHeight) && bannerEnabled[1]) {
         // With the bottom banner enabled, maxIndex equals bottomIndex.
         selectedIndex = maxIndex;
-        keyPressed(-5);
+        keyPressed(Common.OK_KEY);
       }
       else {
         if(state == GAME_OVER) {
