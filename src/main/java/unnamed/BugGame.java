@@ -303,7 +303,7 @@ public final class BugGame {
 	    		bugs[i].state = 2;
 	    		if(bugs[i].sprite == bugSprites[0]){
 	    			//death
-	    			GameCanvas.state = 4;
+	    			GameCanvas.state = GameCanvas.GAME_OVER;
 	    			host.midlet.objsound.vibrate2(20);
 					if (score > highScore) {
 						highScore = score;
@@ -313,7 +313,7 @@ public final class BugGame {
 		    		score += 5;
 		    		if (score % 100 == 0) {
 		    			// level cleared
-						GameCanvas.state = 3;
+						GameCanvas.state = GameCanvas.GAME_LEVEL_UP;
 					}
 	    		}
 	    	}
@@ -322,10 +322,10 @@ public final class BugGame {
     	player.paint(g);
     	paintLives(g);
         g.setColor(25, 25, 25);
-        if (GameCanvas.state != 4) {
+        if (GameCanvas.state != GameCanvas.GAME_OVER) {
         	g.drawString("SCORE :" + score, 1, UiAssets.margin + lifeSprite.getHeight()/2, Graphics.LEFT | Graphics.TOP);
         }
-        if(GameCanvas.state == 4){
+        if(GameCanvas.state == GameCanvas.GAME_OVER){
         	//draw your & high score
             g.drawString("Your score:" + score, 0, screenHeight - UiAssets.margin- host.font.getHeight(), Graphics.LEFT | Graphics.TOP);
             g.drawString("High Score:" + highScore, screenWidth - host.font.stringWidth("High Score:" + highScore), screenHeight - UiAssets.margin- host.font.getHeight(), Graphics.LEFT | Graphics.TOP);
@@ -349,7 +349,7 @@ public final class BugGame {
     public static void loseLife() {
         if (!lives[0]) {
             // no lives left: game over
-            GameCanvas.state = 4;
+            GameCanvas.state = GameCanvas.GAME_OVER;
         }
         for (int i = lives.length - 1; i >= 0; i--) {
             if (lives[i]) {

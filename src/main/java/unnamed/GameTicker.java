@@ -22,7 +22,7 @@ final class GameTicker extends TimerTask {
 
     public final void run() {
         // playing
-        if (GameCanvas.state == 1) {
+        if (GameCanvas.state == GameCanvas.GAME_RUNNING) {
             host.update();
             bugFrameCounter++;
             if (bugFrameCounter >= frameThreshold) {
@@ -31,7 +31,7 @@ final class GameTicker extends TimerTask {
             }
         }
         // level cleared
-		if (GameCanvas.state == 3) {
+		if (GameCanvas.state == GameCanvas.GAME_LEVEL_UP) {
 			if (spawnCounter == 2) {
 				host.spawnBugs();
 			}
@@ -42,7 +42,7 @@ final class GameTicker extends TimerTask {
 			}
 		}
         // game over
-        if (GameCanvas.state == 4) {
+        if (GameCanvas.state == GameCanvas.GAME_OVER) {
             gameOverCounter++;
             if (gameOverCounter >= gameOverDelay) {
                 gameOverCounter = 0;

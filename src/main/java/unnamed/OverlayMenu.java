@@ -66,7 +66,7 @@ public final class OverlayMenu{
 	public final void handleKey(int keyCode) {
 		switch (keyCode) {
 		case Common.RIGHT_SOFT_KEY:
-		GameCanvas.screenMode = 1;
+		GameCanvas.screenMode = GameCanvas.MODE_GAME;
 			break;
 			
 		case Common.LEFT_SOFT_KEY:
@@ -77,15 +77,15 @@ public final class OverlayMenu{
 	
 	/**
 	 * bannerImage is set in paint, so a paint must come first. A tap right of the skip image's
-	 * left edge and within one banner height below the banner only sets screenMode 1; every other
-	 * tap goes through dismiss().
+	 * left edge and within one banner height below the banner only sets screenMode to MODE_GAME;
+	 * every other tap goes through dismiss().
 	 */
 	public final void handlePointer(int x, int y) {
 		if(x > screenWidth - skipImage.getWidth() &&
 				y > screenHeight / 2 + bannerImage.getHeight() / 2 &&
 				y < screenHeight /2 + bannerImage.getHeight() / 2 + bannerImage.getHeight()) 
 		{
-			GameCanvas.screenMode = 1;
+			GameCanvas.screenMode = GameCanvas.MODE_GAME;
 		} else {
 			dismiss();
 		}
@@ -93,7 +93,7 @@ public final class OverlayMenu{
 	
 	/**
 	 * Calls vservAdBanner.launchAction() when hasAd is set, otherwise asks the platform to open the web address.
-	 * Either way screenMode goes back to 1.
+	 * Either way screenMode goes back to MODE_GAME.
 	 */
 	private void dismiss() {
 		if(midlet.vservAdBanner.hasAd){
@@ -105,6 +105,6 @@ public final class OverlayMenu{
 				e.printStackTrace();
 			}	
 		}
-		GameCanvas.screenMode = 1;
+		GameCanvas.screenMode = GameCanvas.MODE_GAME;
 	}
 }

@@ -21,15 +21,15 @@ import unnamed.OverlayMenu;
 public final class GameCanvas extends Canvas {
 
   // game states
-  private static final int GAME_PAUSED   = 0;
-  private static final int GAME_RUNNING  = 1;
-  private static final int GAME_READY    = 2;
-  private static final int GAME_LEVEL_UP = 3;
-  private static final int GAME_OVER     = 4;
+  public static final int GAME_PAUSED   = 0;
+  public static final int GAME_RUNNING  = 1;
+  public static final int GAME_READY    = 2;
+  public static final int GAME_LEVEL_UP = 3;
+  public static final int GAME_OVER     = 4;
 
   // screen modes
-  private static final int MODE_GAME    = 1;
-  private static final int MODE_OVERLAY = 3;
+  public static final int MODE_GAME    = 1;
+  public static final int MODE_OVERLAY = 3;
 
   public  Midlet midlet;
   private OverlayMenu overlayMenu;
