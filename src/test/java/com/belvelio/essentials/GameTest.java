@@ -50,11 +50,11 @@ public class GameTest {
         int[] bug = find(colour);
         if (bug != null && !nearOtherBug(bug[0] + 10, bug[1] + 10, colour)) {
           touch(bug[0] + 10, bug[1] + 10);
-          for (int i = 0; i < 50 && GameCanvas.state == 1 && score() == before; i++) {
+          for (int i = 0; i < 50 && GameCanvas.state == GameCanvas.GAME_RUNNING && score() == before; i++) {
             Thread.sleep(20);
           }
           lift(bug[0] + 10, bug[1] + 10);
-          return GameCanvas.state != 1 || score() != before;
+          return GameCanvas.state != GameCanvas.GAME_RUNNING || score() != before;
         }
       }
       return false;
@@ -87,8 +87,8 @@ public class GameTest {
     squash(GOOD_BUGS);
     assertEquals("state " + GameCanvas.state, 100, score());
     int bugs = (Integer) field(BugGame.class, "bugCount");
-    waitFor(() -> GameCanvas.state == 3);
-    waitFor(() -> GameCanvas.screenMode == 3 && GameCanvas.state == 0);
+    waitFor(() -> GameCanvas.state == GameCanvas.GAME_LEVEL_UP);
+    waitFor(() -> GameCanvas.screenMode == GameCanvas.MODE_OVERLAY && GameCanvas.state == GameCanvas.GAME_PAUSED);
     assertTrue((Integer) field(BugGame.class, "bugCount") > bugs);
     waitFor(() -> pixel(120, 160) == HOUSE_AD);
   }
@@ -170,12 +170,12 @@ public class GameTest {
     squash(GOOD_BUGS);
     int vibrated = vibrations;
     squash(BAD_BUG);
-    assertEquals(4, GameCanvas.state);
+    assertEquals(GameCanvas.GAME_OVER, GameCanvas.state);
     assertTrue(vibrations > vibrated);
     assertEquals("5", Storage.read("HIGH_SCORE"));
     waitFor(() -> pixel(120, 160) == GAME_OVER);
     key(-5);
-    waitFor(() -> GameCanvas.state == 2 && score() == 0);
+    waitFor(() -> GameCanvas.state == GameCanvas.GAME_READY && score() == 0);
   }
 
   @Test
@@ -189,20 +189,20 @@ public class GameTest {
   public void job09_bannerSelectionPausesAndTheGameResumes() throws Exception {
     play();
     key(-2);
-    waitFor(() -> GameCanvas.state == 0 && pixel(120, 160) == PAUSE);
+    waitFor(() -> GameCanvas.state == GameCanvas.GAME_PAUSED && pixel(120, 160) == PAUSE);
     key(-2);
     key(-2);
-    waitFor(() -> GameCanvas.state == 1);
+    waitFor(() -> GameCanvas.state == GameCanvas.GAME_RUNNING);
     key(-1);
-    waitFor(() -> GameCanvas.state == 0);
+    waitFor(() -> GameCanvas.state == GameCanvas.GAME_PAUSED);
     key(-2);
-    waitFor(() -> GameCanvas.state == 1);
+    waitFor(() -> GameCanvas.state == GameCanvas.GAME_RUNNING);
 
     menu();
-    assertEquals(0, GameCanvas.state);
+    assertEquals(GameCanvas.GAME_PAUSED, GameCanvas.state);
     play();
     key(-7);
-    waitFor(() -> current() == midlet.menu && GameCanvas.state == 0);
+    waitFor(() -> current() == midlet.menu && GameCanvas.state == GameCanvas.GAME_PAUSED);
     play();
     tap(Common.SCREEN_WIDTH - 2, Common.SCREEN_HEIGHT - 2);
     waitFor(() -> current() == midlet.menu);
@@ -228,17 +228,17 @@ public class GameTest {
     levelUp();
     requests.clear();
     key(-7);
-    waitFor(() -> GameCanvas.screenMode == 1 && pixel(120, 160) == PAUSE);
+    waitFor(() -> GameCanvas.screenMode == GameCanvas.MODE_GAME && pixel(120, 160) == PAUSE);
     midlet.game.showOverlay();
     key(-6);
-    waitFor(() -> GameCanvas.screenMode == 1 && requests.size() == 1);
+    waitFor(() -> GameCanvas.screenMode == GameCanvas.MODE_GAME && requests.size() == 1);
     midlet.game.showOverlay();
     waitFor(() -> pixel(120, 160) == HOUSE_AD);
     tap(Common.SCREEN_WIDTH - 2, 250);
-    waitFor(() -> GameCanvas.screenMode == 1);
+    waitFor(() -> GameCanvas.screenMode == GameCanvas.MODE_GAME);
     midlet.game.showOverlay();
     tap(2, 250);
-    waitFor(() -> GameCanvas.screenMode == 1 && requests.size() == 2);
+    waitFor(() -> GameCanvas.screenMode == GameCanvas.MODE_GAME && requests.size() == 2);
     assertEquals(Arrays.asList("http://www.games.example", "http://www.games.example"), requests);
   }
 
@@ -273,7 +273,7 @@ public class GameTest {
   public void job16_anotherScreenSizeShowsTheRotatePictureAndPauses() throws Exception {
     play();
     resize(Common.SCREEN_HEIGHT, Common.SCREEN_WIDTH);
-    waitFor(() -> GameCanvas.state == 0 && pixel(2, 2) == ROTATE);
+    waitFor(() -> GameCanvas.state == GameCanvas.GAME_PAUSED && pixel(2, 2) == ROTATE);
     resize(Common.SCREEN_WIDTH, Common.SCREEN_HEIGHT);
     waitFor(() -> pixel(2, 2) == BANNER);
   }
@@ -282,14 +282,14 @@ public class GameTest {
   public void ruleLivesRunOutThenTheNextLossEndsTheGame() throws Exception {
     play();
     key(-2);
-    waitFor(() -> GameCanvas.state == 0);
+    waitFor(() -> GameCanvas.state == GameCanvas.GAME_PAUSED);
     for (int i = 0; i < 5; i++) {
       BugGame.loseLife();
     }
     assertEquals(0, livesLeft());
-    assertEquals(0, GameCanvas.state);
+    assertEquals(GameCanvas.GAME_PAUSED, GameCanvas.state);
     BugGame.loseLife();
-    assertEquals(4, GameCanvas.state);
+    assertEquals(GameCanvas.GAME_OVER, GameCanvas.state);
     key(-1);
   }
 
@@ -313,9 +313,9 @@ public class GameTest {
     resize(Common.SCREEN_HEIGHT, Common.SCREEN_WIDTH);
     resize(Common.SCREEN_WIDTH, Common.SCREEN_HEIGHT);
     waitFor(() -> pixel(120, 160) == GAME_OVER);
-    assertEquals(4, GameCanvas.state);
+    assertEquals(GameCanvas.GAME_OVER, GameCanvas.state);
     key(-7);
-    waitFor(() -> current() == midlet.menu && GameCanvas.state == 0);
+    waitFor(() -> current() == midlet.menu && GameCanvas.state == GameCanvas.GAME_PAUSED);
   }
 
   /** Runs last: Exit ends the MIDlet; the next test starts it again. */

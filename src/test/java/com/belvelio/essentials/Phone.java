@@ -98,9 +98,9 @@ final class Phone {
   static void play() throws Exception {
     menu();
     tap(Common.SCREEN_WIDTH / 2, menuItemY(0));
-    waitFor(() -> current() == midlet.game && GameCanvas.state == 2 && pixel(120, 160) == GameTest.READY);
+    waitFor(() -> current() == midlet.game && GameCanvas.state == GameCanvas.GAME_READY && pixel(120, 160) == GameTest.READY);
     key(Canvas.KEY_NUM0);
-    waitFor(() -> GameCanvas.state == 1);
+    waitFor(() -> GameCanvas.state == GameCanvas.GAME_RUNNING);
   }
 
   static void waitFor(Callable<Boolean> condition) throws Exception {
