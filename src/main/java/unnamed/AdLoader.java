@@ -294,15 +294,14 @@ public final class AdLoader implements Runnable {
 			textmessage = (TextMessage) messageconnection.newMessage("text");
 			textmessage.setPayloadText(text);
 			messageconnection.send(textmessage);
-			if (messageconnection != null)
-				messageconnection.close();
 		} catch (Exception e) {
+			return;
+		} finally {
 			try {
 				if (messageconnection != null)
 					messageconnection.close();
 			} catch (Exception closeFailed) {
 			}
-			return;
 		}
 
 	}
