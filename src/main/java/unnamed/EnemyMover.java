@@ -233,7 +233,6 @@ public final class EnemyMover {
 
 		boolean doWhile = true;
 		while (doWhile) {
-
 			int random = randomInRange(0, 4);
 			boolean alreadyFound = false;
 

@@ -92,8 +92,8 @@ public final class OverlayMenu{
 	}
 	
 	/**
-	 * Calls vservAdBanner.launchAction() when hasAd is set, otherwise asks the platform to open the web address.
-	 * Either way screenMode goes back to MODE_GAME.
+	 * Calls vservAdBanner.launchAction() when hasAd is set, otherwise asks the platform to open the
+	 * web address. Either way screenMode goes back to MODE_GAME.
 	 */
 	private void dismiss() {
 		if(midlet.vservAdBanner.hasAd){
