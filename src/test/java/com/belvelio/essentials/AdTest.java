@@ -65,10 +65,15 @@ public class AdTest {
     midlet.vservAdBanner.hasAd = false;
   }
 
-  /** Serves an ad of that type and action, and has the game load it. */
-  void load(String type, String action) throws Exception {
+  /** Serves an ad of that type and action. */
+  void serve(String type, String action) throws Exception {
     Files.write(adFile.toPath(), (type + "\n" + site + "ad_banner.png\n" + action + "\n\nFresh bugs\n\n\n"
         + site + "impression\n" + site + "track1," + site + "track2\n").getBytes());
+  }
+
+  /** Serves an ad of that type and action, and has the game load it. */
+  void load(String type, String action) throws Exception {
+    serve(type, action);
     Midlet.adImgV = null;
     midlet.VadRequest();
     waitFor(() -> Midlet.adImgV != null && midlet.vservAdBanner.hasAd);
@@ -76,8 +81,7 @@ public class AdTest {
 
   @Test
   public void job12_periodicRequestLoadsImageAndTextAdsIntoTheBanners() throws Exception {
-    Files.write(adFile.toPath(), ("image\n" + site + "ad_banner.png\nhttp://www.advertiser.example\n\n\n\n\n"
-        + site + "impression\n" + site + "track1," + site + "track2\n").getBytes());
+    serve("image", "http://www.advertiser.example");
     play();
     waitFor(() -> Midlet.adImgV != null);
     assertTrue(printed.toString().contains("POST /ad query=" + AdSettings.clientParams + " body=zone=bugs"));
